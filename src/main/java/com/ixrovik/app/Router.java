@@ -37,7 +37,7 @@ final class Router {
     static String onSite(String url) {
         if (url == null) return SITE + "/";
         String r = url.replaceFirst("^(?i)http://", "https://");
-        return r.replaceFirst("^(?i)https://rebirtin\\.com", SITE);
+        return r.replaceFirst("^(?i)https://ixrovik\\.com", SITE);
     }
 
     // Language home: zh/ja/ko/ar have their own home, anything else (unknown or empty) -> English.
