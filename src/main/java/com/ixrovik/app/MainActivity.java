@@ -2,25 +2,38 @@
  * The app's one screen: a WebView on the site's home for the device language (or the last page
  * that Router.resumable accepted), with Bridge added as "Ixrovik". Files.tidy clears old shared
  * files at each start. Links are routed by Router.kind, back goes through the page history, and a
- * main-frame load error offers a retry.
+ * main-frame load error offers a retry. The page's share, save and print calls and its downloads
+ * are carried out here.
  */
 package com.ixrovik.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.print.PrintManager;
+import android.util.Base64;
+import android.webkit.CookieManager;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Locale;
 
 // Hosts the site and carries out what Bridge and Back33 ask of it.
@@ -35,6 +48,11 @@ public final class MainActivity extends Activity {
         web.getSettings().setJavaScriptEnabled(true);
         web.addJavascriptInterface(new Bridge(this), "Ixrovik");
         web.setWebViewClient(new Client());
+        web.setDownloadListener(new DownloadListener() {
+            public void onDownloadStart(String url, String agent, String disposition, String type, long size) {
+                download(url, agent, disposition, type);
+            }
+        });
         if (Build.VERSION.SDK_INT >= 33) back = new Back33(this);
         setContentView(web);
         String last = getPreferences(MODE_PRIVATE).getString("last", null);
@@ -63,11 +81,62 @@ public final class MainActivity extends Activity {
         return Router.kind(u.getScheme(), u.getHost()) == Router.Kind.SITE;
     }
 
-    void share(String json) {}
+    // Share the page's title and url, with its base64 files as content URIs, through the chooser.
+    void share(String json) {
+        try {
+            JSONObject o = new JSONObject(json);
+            Intent i = new Intent(Intent.ACTION_SEND)
+                    .putExtra(Intent.EXTRA_TEXT, Router.shareText(o.optString("title"), o.optString("url")));
+            JSONArray fs = o.optJSONArray("files");
+            ArrayList<Uri> uris = new ArrayList<Uri>();
+            String type = null;
+            for (int n = 0; fs != null && n < fs.length(); n++) {
+                JSONObject f = fs.getJSONObject(n);
+                String name = Router.safeName(f.optString("name"), "file");
+                uris.add(Files.uriFor(Files.write(this, name, Base64.decode(f.optString("data"), Base64.DEFAULT))));
+                type = Router.common(type, Router.mime(f.optString("type"), name));
+            }
+            if (uris.size() == 1) i.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+            if (uris.size() > 1) i.setAction(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+            i.setType(type == null ? "text/plain" : type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(Intent.createChooser(i, null));
+        } catch (Exception e) { }
+    }
 
-    void save(String name, String mime, String base64) {}
+    // Decode and keep a file from the page, then offer to open it.
+    void save(String name, String mime, String base64) {
+        String safe = Router.safeName(name, "file");
+        final File f;
+        try { f = Files.write(this, safe, Base64.decode(base64, Base64.DEFAULT)); }
+        catch (Exception e) { toast(R.string.save_failed); return; }
+        final Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(Files.uriFor(f), Router.mime(mime, safe))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        new AlertDialog.Builder(this).setMessage(R.string.saved)
+                .setPositiveButton(R.string.open, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface d, int w) { start(i); }
+                }).show();
+    }
 
-    void print(String title) {}
+    // Print the page; PrintManager refuses an empty job name.
+    void print(String title) {
+        String t = title == null || title.trim().isEmpty() ? getString(R.string.app_name) : title;
+        ((PrintManager) getSystemService(PRINT_SERVICE)).print(t, web.createPrintDocumentAdapter(t), null);
+    }
+
+    // Hand a download that the page starts to DownloadManager, with the page's cookies.
+    private void download(String url, String agent, String disposition, String type) {
+        String name = Router.safeName(URLUtil.guessFileName(url, disposition, type), "download");
+        try {
+            DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url))
+                    .setMimeType(Router.mime(type, name))
+                    .addRequestHeader("Cookie", CookieManager.getInstance().getCookie(url))
+                    .addRequestHeader("User-Agent", agent)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name)
+                    .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(r);
+            toast(R.string.downloading);
+        } catch (IllegalArgumentException e) { toast(R.string.save_failed); }
+    }
 
     // Start another app, or say that none can take it.
     private void start(Intent i) {

@@ -46,4 +46,10 @@ public class FilesTest {
             assertNull(cr.query(u, null, null, null, null));
         }
     }
+
+    @Test public void writeNumbersTakenNames() throws Exception {
+        assertEquals("d.txt", Files.write(c, "d.txt", new byte[1]).getName());
+        assertEquals("d (2).txt", Files.write(c, "d.txt", new byte[1]).getName());
+        assertEquals("d (3).txt", Files.write(c, "d.txt", new byte[1]).getName());
+    }
 }

@@ -1,36 +1,28 @@
 /*
- * Jobs of MainActivity through the started activity under Robolectric.
+ * MainActivity's jobs through the started activity under Robolectric.
  */
 package com.ixrovik.app;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Looper;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.os.*;
+import android.webkit.*;
 import android.window.OnBackInvokedCallback;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +30,18 @@ public class MainActivityTest {
     private final Locale locale = Locale.getDefault();
     MainActivity app;
     WebView view;
+    ShadowWebView web;
 
     @After public void restore() {
         Locale.setDefault(locale);
         ShadowApplication.setEnableOnBackInvokedCallback(false);
+    }
+
+    Bridge start() {
+        app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        view = ReflectionHelpers.getField(app, "web");
+        web = shadowOf(view);
+        return (Bridge) web.getJavascriptInterface("Ixrovik");
     }
 
     // A WebView request for url, main frame or not.
@@ -54,59 +54,54 @@ public class MainActivityTest {
                 });
     }
 
+    boolean go(String url) { return web.getWebViewClient().shouldOverrideUrlLoading(view, req(url, true)); }
+
     Intent started() { return shadowOf(app).getNextStartedActivity(); }
 
-    ShadowWebView start() {
-        app = Robolectric.buildActivity(MainActivity.class).setup().get();
-        view = ReflectionHelpers.getField(app, "web");
-        return shadowOf(view);
+    void click() {
+        getLatestAlertDialog().getButton(-1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test public void startLoadsHomeForLanguageWithBridge() {
-        Locale.setDefault(Locale.JAPAN);
-        ShadowWebView web = start();
-        assertEquals("https://www.ixrovik.com/ja", web.getLastLoadedUrl());
-        Bridge b = (Bridge) web.getJavascriptInterface("Ixrovik");
-        assertEquals("{\"platform\":\"android\",\"version\":\"" + Version.NAME + "\",\"code\":" + Version.CODE
-                + ",\"sdk\":" + Build.VERSION.SDK_INT + "}", b.info());
-        Locale.setDefault(Locale.FRANCE);
-        assertEquals("https://www.ixrovik.com/", start().getLastLoadedUrl());
-    }
-
-    @Test public void startTidiesOldSharedFiles() throws Exception {
+    @Test public void startLoadsLanguageHomeWithBridgeAndTidies() throws Exception {
         File old = Files.write(RuntimeEnvironment.getApplication(), "old.txt", new byte[1]);
         File fresh = Files.write(RuntimeEnvironment.getApplication(), "fresh.txt", new byte[1]);
         old.setLastModified(System.currentTimeMillis() - 25L * 3600 * 1000);
-        start();
+        Locale.setDefault(Locale.JAPAN);
+        assertEquals("{\"platform\":\"android\",\"version\":\"" + Version.NAME + "\",\"code\":" + Version.CODE
+                + ",\"sdk\":" + Build.VERSION.SDK_INT + "}", start().info());
+        assertEquals("https://www.ixrovik.com/ja", web.getLastLoadedUrl());
         assertFalse(old.exists());
         assertTrue(fresh.exists());
+        Locale.setDefault(Locale.FRANCE);
+        start();
+        assertEquals("https://www.ixrovik.com/", web.getLastLoadedUrl());
     }
 
     @Test public void linksAreRoutedByKind() {
-        ShadowWebView web = start();
-        WebViewClient c = web.getWebViewClient();
-        assertFalse(c.shouldOverrideUrlLoading(view, req("https://www.ixrovik.com/a", true)));
-        assertTrue(c.shouldOverrideUrlLoading(view, req("http://ixrovik.com/b", true)));
+        start();
+        assertFalse(go("https://www.ixrovik.com/a"));
+        assertTrue(go("http://ixrovik.com/b"));
         assertEquals("https://www.ixrovik.com/b", web.getLastLoadedUrl());
-        assertTrue(c.shouldOverrideUrlLoading(view, req("https://example.org/", true)));
+        assertTrue(go("https://example.org/"));
         assertEquals(Uri.parse("https://example.org/"), started().getData());
-        assertTrue(c.shouldOverrideUrlLoading(view, req("mailto:a@b.c", true)));
+        assertTrue(go("mailto:a@b.c"));
         assertEquals(Intent.ACTION_VIEW, started().getAction());
-        assertTrue(c.shouldOverrideUrlLoading(view, req("intent://x#Intent;scheme=geo;component=a/.B;end", true)));
+        assertTrue(go("intent://x#Intent;scheme=geo;component=a/.B;end"));
         Intent i = started();
         assertTrue(i.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(i.getComponent());
-        assertTrue(c.shouldOverrideUrlLoading(view, req("javascript:alert(1)", true)));
+        assertTrue(go("javascript:alert(1)"));
         assertNull(started());
         assertEquals("https://www.ixrovik.com/b", web.getLastLoadedUrl());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertTrue(c.shouldOverrideUrlLoading(view, req("noapp:x", true)));
-        assertEquals(app.getString(R.string.no_app), ShadowToast.getTextOfLatestToast());
+        assertTrue(go("noapp:x"));
+        assertEquals(app.getString(R.string.no_app), getTextOfLatestToast());
     }
 
     @Test public void backGoesThroughHistoryThenToSystem() {
         ShadowApplication.setEnableOnBackInvokedCallback(true);
-        ShadowWebView web = start();
+        start();
         web.setCanGoBack(true);
         web.getWebViewClient().doUpdateVisitedHistory(view, "https://www.ixrovik.com/a", false);
         Object d = ReflectionHelpers.getField(app.getOnBackInvokedDispatcher(), "mActualDispatcher");
@@ -119,12 +114,11 @@ public class MainActivityTest {
     }
 
     @Test public void mainFrameErrorOffersRetry() {
-        ShadowWebView web = start();
-        web.getWebViewClient().onReceivedError(null, req("https://www.ixrovik.com/i.png", false), null);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        web.getWebViewClient().onReceivedError(null, req("https://www.ixrovik.com/", true), null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        start();
+        web.getWebViewClient().onReceivedError(view, req("https://www.ixrovik.com/i.png", false), null);
+        assertNull(getLatestAlertDialog());
+        web.getWebViewClient().onReceivedError(view, req("https://www.ixrovik.com/", true), null);
+        click();
         assertEquals(1, web.getReloadInvocations());
     }
 
@@ -132,9 +126,59 @@ public class MainActivityTest {
         start();
         view.loadUrl("https://www.ixrovik.com/deals?x=1");
         app.onStop();
-        assertEquals("https://www.ixrovik.com/deals?x=1", start().getLastLoadedUrl());
+        start();
+        assertEquals("https://www.ixrovik.com/deals?x=1", web.getLastLoadedUrl());
         view.loadUrl("https://www.ixrovik.com/a.pdf");
         app.onStop();
-        assertEquals("https://www.ixrovik.com/deals?x=1", start().getLastLoadedUrl());
+        start();
+        assertEquals("https://www.ixrovik.com/deals?x=1", web.getLastLoadedUrl());
+    }
+
+    @Test public void shareSendsTextOrFiles() {
+        Bridge b = start();
+        b.share("{\"title\":\"T\",\"url\":\"u\"}");
+        Intent i = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("T\nu", i.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("text/plain", i.getType());
+        b.share("{\"files\":[{\"name\":\"a.png\",\"data\":\"AQI=\"},{\"name\":\"b\",\"type\":\"image/jpeg\",\"data\":\"AQI=\"}]}");
+        i = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, i.getAction());
+        assertEquals("image/*", i.getType());
+        assertEquals(Uri.parse("content://com.ixrovik.app.files/b"),
+                i.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(1));
+        b.share("{bad");
+        view.loadUrl("https://example.org/");
+        b.share("{}");
+        assertNull(started());
+    }
+
+    @Test public void saveOffersOpenOrFails() {
+        Bridge b = start();
+        b.save("../r.pdf", null, "AQI=");
+        click();
+        Intent i = started();
+        assertEquals(Uri.parse("content://com.ixrovik.app.files/r.pdf"), i.getData());
+        assertEquals("application/pdf", i.getType());
+        assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        b.save("x.txt", "text/plain", "A");
+        assertEquals(app.getString(R.string.save_failed), getTextOfLatestToast());
+    }
+
+    @Test public void printReachesPrintManager() {
+        start().print("");
+        assertFalse(ShadowLog.getLogsForTag("PrintManager").isEmpty());
+    }
+
+    @Test public void downloadIsQueuedWithCookies() {
+        start();
+        CookieManager.getInstance().setCookie("https://www.ixrovik.com/", "k=v");
+        web.getDownloadListener().onDownloadStart("https://www.ixrovik.com/f", "UA", "attachment; filename=\"r.csv\"", "text/csv", 3);
+        ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0));
+        assertEquals("text/csv", r.getMimeType());
+        assertEquals("r.csv", r.getDestination().getLastPathSegment());
+        assertTrue(r.getRequestHeaders().toString().contains("k=v"));
+        assertEquals(app.getString(R.string.downloading), getTextOfLatestToast());
+        web.getDownloadListener().onDownloadStart("blob:x", "UA", null, null, 0);
+        assertEquals(app.getString(R.string.save_failed), getTextOfLatestToast());
     }
 }

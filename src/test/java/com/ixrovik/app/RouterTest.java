@@ -1,5 +1,5 @@
 /*
- * Router's rules that the app's jobs rest on, grouped by method.
+ * Router's rules that the app's jobs rest on, beyond the paths that MainActivityTest takes.
  */
 package com.ixrovik.app;
 
@@ -8,34 +8,34 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class RouterTest {
-    @Test public void kindClassifiesBySchemeAndHost() {
+    @Test public void kindKeepsSubdomainsOffAndPassesBlobs() {
         assertEquals(Router.Kind.SITE, Router.kind("HTTPS", "IXROVIK.com"));
         assertEquals(Router.Kind.WEB, Router.kind("https", "m.ixrovik.com"));
-        assertEquals(Router.Kind.INTENT, Router.kind("intent", null));
-        assertEquals(Router.Kind.APP, Router.kind("tel", null));
         assertEquals(Router.Kind.BLOCK, Router.kind("file", null));
         assertEquals(Router.Kind.PASS, Router.kind("blob", null));
         assertEquals(Router.Kind.PASS, Router.kind(null, null));
     }
 
-    @Test public void onSiteForcesHttpsAndWww() {
-        assertEquals("https://www.ixrovik.com/x", Router.onSite("http://ixrovik.com/x"));
-        assertEquals("https://www.ixrovik.com/x", Router.onSite("https://www.ixrovik.com/x"));
-        assertEquals("https://www.ixrovik.com/", Router.onSite(null));
-    }
-
-    @Test public void homeByLanguage() {
-        assertEquals("https://www.ixrovik.com/ar", Router.home("AR"));
-        assertEquals("https://www.ixrovik.com/", Router.home("de"));
-        assertEquals("https://www.ixrovik.com/", Router.home(null));
-    }
-
-    @Test public void resumableOnlyPlainSitePages() {
+    @Test public void resumableRefusesDownloadsOffSiteAndLong() {
         assertTrue(Router.resumable("https://www.ixrovik.com/a?b=c.pdf"));
         assertFalse(Router.resumable("https://www.ixrovik.com/download/a"));
-        assertFalse(Router.resumable("https://www.ixrovik.com/A.PDF#x"));
         assertFalse(Router.resumable("https://ixrovik.com/a"));
         assertFalse(Router.resumable("https://www.ixrovik.com/" + "a".repeat(2048)));
-        assertFalse(Router.resumable(null));
+    }
+
+    @Test public void safeNameFallsBackAndShortens() {
+        assertEquals("f", Router.safeName(" . ", "f"));
+        assertEquals("x".repeat(116) + ".pdf", Router.safeName("x".repeat(126) + ".pdf", "f"));
+    }
+
+    @Test public void mimeDropsParametersAndDefaults() {
+        assertEquals("text/csv", Router.mime("Text/CSV; charset=utf-8", "a.bin"));
+        assertEquals("application/octet-stream", Router.mime("application/x-foo", null));
+    }
+
+    @Test public void commonAndShareTextFold() {
+        assertEquals("*/*", Router.common("image/png", "text/csv"));
+        assertEquals("u", Router.shareText(" ", "u"));
+        assertEquals("see u", Router.shareText("see u", "u"));
     }
 }
