@@ -3,7 +3,7 @@
  * that Router.resumable accepted), with Bridge added as "Ixrovik". Files.tidy clears old shared
  * files at each start. Links are routed by Router.kind, back goes through the page history, and a
  * main-frame load error offers a retry. The page's share, save and print calls and its downloads
- * are carried out here.
+ * are carried out here, and each start asks the site whether a newer build exists.
  */
 package com.ixrovik.app;
 
@@ -32,9 +32,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Scanner;
 
 // Hosts the site and carries out what Bridge and Back33 ask of it.
 public final class MainActivity extends Activity {
@@ -57,6 +60,30 @@ public final class MainActivity extends Activity {
         setContentView(web);
         String last = getPreferences(MODE_PRIVATE).getString("last", null);
         web.loadUrl(Router.resumable(last) ? last : Router.home(Locale.getDefault().getLanguage()));
+        checkUpdate();
+    }
+
+    // Ask the site off the UI thread for a newer build; offer it when there is one.
+    private void checkUpdate() {
+        new Thread(new Runnable() { public void run() {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(Router.SITE + "/app/android.json").openConnection();
+                if (c.getResponseCode() != 200) return;
+                JSONObject o = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+                final String url = o.getString("url");
+                if (Router.newer(o.getInt("code"), Version.CODE)) runOnUiThread(new Runnable() {
+                    public void run() { offerUpdate(url); }
+                });
+            } catch (Exception e) { }
+        }}).start();
+    }
+
+    // update_now opens the new build's address in the browser; later dismisses.
+    private void offerUpdate(final String url) {
+        new AlertDialog.Builder(this).setTitle(R.string.update_title).setMessage(R.string.update_body)
+                .setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface d, int w) { start(new Intent(Intent.ACTION_VIEW, Uri.parse(url))); }
+                }).setNegativeButton(R.string.later, null).show();
     }
 
     // Going to the background: remember the page if it is worth resuming.
