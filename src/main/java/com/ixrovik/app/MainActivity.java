@@ -1,9 +1,7 @@
 /*
- * The app's one screen: a WebView on the site's home for the device language (or the last page
- * that Router.resumable accepted), with Bridge added as "Ixrovik". Files.tidy clears old shared
- * files at each start. Links are routed by Router.kind, back goes through the page history, and a
- * main-frame load error offers a retry. The page's share, save and print calls and its downloads
- * are carried out here, and each start asks the site whether a newer build exists.
+ * The app's one screen: a WebView on the site with Bridge added as "Ixrovik". It routes links,
+ * goes back in the page history, offers a retry offline, resumes the last page, carries out the
+ * page's calls and downloads, and checks for an update at each start.
  */
 package com.ixrovik.app;
 
@@ -40,7 +38,7 @@ import java.util.Locale;
 import java.util.Scanner;
 
 // Hosts the site and carries out what Bridge and Back33 ask of it.
-public final class MainActivity extends Activity {
+public final class MainActivity extends Activity implements DownloadListener {
     private WebView web;
     private Back33 back;
 
@@ -51,11 +49,7 @@ public final class MainActivity extends Activity {
         web.getSettings().setJavaScriptEnabled(true);
         web.addJavascriptInterface(new Bridge(this), "Ixrovik");
         web.setWebViewClient(new Client());
-        web.setDownloadListener(new DownloadListener() {
-            public void onDownloadStart(String url, String agent, String disposition, String type, long size) {
-                download(url, agent, disposition, type);
-            }
-        });
+        web.setDownloadListener(this);
         if (Build.VERSION.SDK_INT >= 33) back = new Back33(this);
         setContentView(web);
         String last = getPreferences(MODE_PRIVATE).getString("last", null);
@@ -151,7 +145,7 @@ public final class MainActivity extends Activity {
     }
 
     // Hand a download that the page starts to DownloadManager, with the page's cookies.
-    private void download(String url, String agent, String disposition, String type) {
+    public void onDownloadStart(String url, String agent, String disposition, String type, long size) {
         String name = Router.safeName(URLUtil.guessFileName(url, disposition, type), "download");
         try {
             DownloadManager.Request r = new DownloadManager.Request(Uri.parse(url))

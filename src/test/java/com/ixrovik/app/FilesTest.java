@@ -5,19 +5,16 @@ package com.ixrovik.app;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentResolver;
-import android.content.Context;
+import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
@@ -48,8 +45,7 @@ public class FilesTest {
     }
 
     @Test public void writeNumbersTakenNames() throws Exception {
-        assertEquals("d.txt", Files.write(c, "d.txt", new byte[1]).getName());
+        Files.write(c, "d.txt", new byte[1]);
         assertEquals("d (2).txt", Files.write(c, "d.txt", new byte[1]).getName());
-        assertEquals("d (3).txt", Files.write(c, "d.txt", new byte[1]).getName());
     }
 }

@@ -1,5 +1,6 @@
 /*
- * MainActivity's jobs through the started activity under Robolectric.
+ * MainActivity's jobs through the started activity under Robolectric; the site's https address is
+ * led to a loopback HTTP server for the update check.
  */
 package com.ixrovik.app;
 
@@ -8,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.*;
 import android.webkit.*;
+import android.webkit.CookieManager;
 import android.window.OnBackInvokedCallback;
+
+import com.sun.net.httpserver.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -22,7 +27,10 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.*;
+import java.lang.reflect.Proxy;
+import java.net.*;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +39,27 @@ public class MainActivityTest {
     MainActivity app;
     WebView view;
     ShadowWebView web;
+    static volatile String body = "";
+    static volatile boolean served;
+
+    @BeforeClass public static void site() throws IOException {
+        final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/app/android.json", new HttpHandler() { public void handle(HttpExchange x) throws IOException {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(body.getBytes("UTF-8"));
+            x.close();
+            served = true;
+        }});
+        s.start();
+        URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() { public URLStreamHandler createURLStreamHandler(String p) {
+            return !p.equals("https") ? null : new URLStreamHandler() { protected URLConnection openConnection(URL u) throws IOException {
+                return new URL("http://127.0.0.1:" + s.getAddress().getPort() + u.getFile()).openConnection();
+            }};
+        }});
+    }
 
     @After public void restore() {
+        body = "";
         Locale.setDefault(locale);
         ShadowApplication.setEnableOnBackInvokedCallback(false);
     }
@@ -180,5 +207,28 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.downloading), getTextOfLatestToast());
         web.getDownloadListener().onDownloadStart("blob:x", "UA", null, null, 0);
         assertEquals(app.getString(R.string.save_failed), getTextOfLatestToast());
+    }
+
+    // Start with the site answering json; the dialog that the update check shows, if any.
+    AlertDialog update(String json) throws InterruptedException {
+        body = json;
+        served = false;
+        start();
+        for (int i = 0; i < 40 && getLatestAlertDialog() == null; i++) {
+            Thread.sleep(50);
+            if (served) shadowOf(Looper.getMainLooper()).idle();
+        }
+        return getLatestAlertDialog();
+    }
+
+    @Test public void newerCodeOffersUpdate() throws Exception {
+        update("{\"code\": " + (Version.CODE + 1) + ", \"url\": \"https://www.ixrovik.com/a.apk\"}");
+        click();
+        assertEquals("https://www.ixrovik.com/a.apk", started().getDataString());
+    }
+
+    @Test public void sameCodeOrBadAnswerShowsNothing() throws Exception {
+        assertNull(update("{\"code\": " + Version.CODE + ", \"url\": \"u\"}"));
+        assertNull(update("not json"));
     }
 }
