@@ -173,8 +173,9 @@ public final class MainActivity extends Activity implements DownloadListener {
             String url = u.toString();
             switch (Router.kind(u.getScheme(), u.getHost())) {
                 case SITE:
-                    if (Router.onSite(url).equals(url)) return false;
-                    v.loadUrl(Router.onSite(url));
+                    String fixed = Router.onSite(url);
+                    if (fixed.equals(url)) return false;
+                    v.loadUrl(fixed);
                     return true;
                 case INTENT:
                     try {
