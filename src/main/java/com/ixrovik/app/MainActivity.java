@@ -50,7 +50,7 @@ public final class MainActivity extends Activity implements DownloadListener {
         web.addJavascriptInterface(new Bridge(this), "Ixrovik");
         web.setWebViewClient(new Client());
         web.setDownloadListener(this);
-        if (Build.VERSION.SDK_INT >= 33) back = new Back33(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) back = new Back33(this);
         setContentView(web);
         String last = getPreferences(MODE_PRIVATE).getString("last", null);
         web.loadUrl(Router.resumable(last) ? last : Router.home(Locale.getDefault().getLanguage()));
@@ -62,7 +62,7 @@ public final class MainActivity extends Activity implements DownloadListener {
         new Thread(new Runnable() { public void run() {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(Router.SITE + "/app/android.json").openConnection();
-                if (c.getResponseCode() != 200) return;
+                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) return;
                 JSONObject o = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
                 final String url = o.getString("url");
                 if (Router.newer(o.getInt("code"), Version.CODE)) runOnUiThread(new Runnable() {
